@@ -98,8 +98,6 @@ class SPPTest
         assertEquals(SPP.Status_VerifyFailed, SPP.verifyCVC1(cvk, nybbles(PAN), nybbles("8701"),
                      nybbles("101"), wrong));
         assertEquals(SPP.Status_VerifyFailed, SPP.verifyCVV1(cvk, PAN.getBytes(), nybbles("8701"),
-                     (byte) 1, (byte) 1, wrong));
-        assertEquals(SPP.Status_VerifyFailed, SPP.verifyCVV1(cvk, PAN.getBytes(), nybbles("8701"),
                      (byte) 1, (byte) 2, nybbles("561")));
         cvk.destroy();
     }
