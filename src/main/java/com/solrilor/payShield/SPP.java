@@ -41,12 +41,13 @@ public class SPP
     public static class Key
     {
         /**
-         * The result of loadKey is thrown away, so a failed load is not reported here. In that
-         * case the handle array may already exist even though no key was stored in it.
+         * A failed load clears the handle, so the key counts as not loaded and getHandle throws
+         * before any native call.
          */
         public Key(String name)
         {
-            loadKey(name, this);
+            if (loadKey(name, this) != Status_OK)
+                handle = null;
         }
 
         /**

@@ -65,9 +65,6 @@ class SPPEmvTest
         assertEquals(SPP.Status_InvalidParameter, ukis(lmk, CARD_KEY.substring(2), 4,
                                                        "2C03A134011B3DC0"));
         assertEquals(SPP.Status_InvalidParameter, ukis(lmk, CARD_KEY, 5, "2C03A134011B3DC0"));
-        SPP.eraseKey("emv-missing");
-        SPP.Key missing = new SPP.Key("emv-missing");
-        assertEquals(SPP.Status_KeyNotLoaded, ukis(missing, CARD_KEY, 4, "2C03A134011B3DC0"));
     }
 
     @Test

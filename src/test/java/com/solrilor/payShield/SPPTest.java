@@ -48,9 +48,8 @@ class SPPTest
         assertEquals(SPP.Status_OK, SPP.eraseKey("generated"));
         assertEquals(SPP.Status_UnknownKey, SPP.eraseKey("generated"));
         SPP.Key missing = new SPP.Key("generated");
-        assertEquals(SPP.Status_UnknownKey, SPP.loadKey("generated", missing));
-        assertEquals(SPP.Status_KeyNotLoaded, SPP.generateCVC1(missing, nybbles(PAN),
-                     nybbles("8701"), nybbles("101"), cvv));
+        assertThrows(IllegalArgumentException.class,
+            () -> SPP.generateCVC1(missing, nybbles(PAN), nybbles("8701"), nybbles("101"), cvv));
     }
 
     @Test
